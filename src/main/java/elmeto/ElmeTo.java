@@ -22,6 +22,11 @@ public class ElmeTo {
         
         String appldir = "C:\\daten\\svn\\PNW_proneoweb\\trunk\\Model_Processor\\java_Model_Processor";
         String outpdir = "C:\\daten\\svn\\PNW_proneoweb\\trunk\\com.geniustools.model_processor\\target\\";
+        // Two arguments replace the built-in folders; the output folder is given without a trailing slash.
+        if(args.length == 2){
+            appldir = args[0];
+            outpdir = args[1] + "/";
+        }
         
         System.out.println("update Copyscript - Init with: ");
         System.out.println(appldir);
