@@ -87,8 +87,8 @@ public class ElmeTo {
                             }else{
                                 System.out.println("   - Versioncode found: " + line);
                                 versionLines = new ArrayList<String>();
-                                // The key keeps the leading '<' and drops the trailing '>'; line
-                                // 110 strips the first character again. A repeated header replaces
+                                // The key keeps the leading '<' and drops the trailing '>'; the
+                                // writer strips the first character again. A repeated header replaces
                                 // the earlier block's lines.
                                 changesByVersion.put(line.substring(0, line.length()-1), versionLines);
                             }
