@@ -129,7 +129,7 @@ public class ElmeTo {
                         System.out.println("   - write: " + sortedVersions[j]);
                         out.append("<table border=\"0\" cellspacing=\"0\">");
                         out.append("<tr><th class=\"lightgrey\">&lt;"+sortedVersions[j].substring(1,sortedVersions[j].length())+"&gt;</th></tr>");
-                        ArrayList lines = changesByFolder.get(folderOrder.get(i)).get(sortedVersions[j]);
+                        ArrayList<String> lines = changesByFolder.get(folderOrder.get(i)).get(sortedVersions[j]);
                         for(int k = 0;k<lines.size();k++){
                             // Even rows are plain and odd rows get the "grey" class. Lines are
                             // inserted as HTML as they stand.
